@@ -1,0 +1,30 @@
+package org.dalritro.app.groupsms2;
+
+import android.app.PendingIntent;
+
+import java.util.ArrayList;
+
+public class SMSWraper4 extends SMSWraper {
+	android.telephony.SmsManager sms = android.telephony.SmsManager
+			.getDefault();
+
+	@Override
+	public ArrayList<String> divideSMS(String text) throws Throwable {
+		return sms.divideMessage(text);
+	}
+
+	@Override
+	public void sendMultiparSMS(String numer, String sms) throws Throwable {
+		ArrayList<String> smses = this.sms.divideMessage(sms);
+		this.sms.sendMultipartTextMessage(numer, null, smses, null, null);
+	}
+
+	@Override
+	public void sendSMS(String smsNumber, String smsText,
+			PendingIntent sentIntent, PendingIntent deliveryIntent)
+			throws Throwable {
+		sms.sendTextMessage(smsNumber, null, smsText, sentIntent,
+				deliveryIntent);
+	}
+
+}
