@@ -344,7 +344,7 @@ public class Main extends ListActivity implements View.OnClickListener{
         
         // The id is used as an adapter position, so this relies on row ids matching list
         // positions.
-        int pos = (int) (isOptionMenu? getSelectedItemId(): info.id);
+        int pos = (int) (isOptionMenu? getSelectedItemPosition(): info.id);
         HashMap<String, Object> _data = null;
         // Long.MIN_VALUE means no template or recent item is chosen. Delete, send and edit check
         // for it and warn instead.

@@ -3,6 +3,7 @@ package org.dalritro.app.groupsms2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +12,16 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.dalritro.ad.AdUtil;
 import org.dalritro.db.DbHelper;
@@ -24,12 +29,16 @@ import org.dalritro.service.AlarmService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.contacts.ContactsProvider;
 
 /** Shared set-up: resets the app's static singletons and launches screens as a user would. */
 public final class AppTestSupport {
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
+
     private AppTestSupport() {
     }
 
@@ -38,6 +47,8 @@ public final class AppTestSupport {
         setStatic(DbHelper.class, "mDbHelper", null);
         setStatic(SMSWraper.class, "sInstance", null);
         setStatic(AlarmService.class, "sInstance", null);
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
+        touchMode();
         AdUtil.setHasAd(true);
         com.ixnezo.server.voice.Voice.outbox.clear();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -96,10 +107,59 @@ public final class AppTestSupport {
         return rows;
     }
 
+    /** Resolves an implicit intent, with its type from the content provider, as the system does. */
+    public static Intent resolve(Intent intent) {
+        Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(context()));
+        ResolveInfo info = context().getPackageManager().resolveActivity(typed, 0);
+        if (info == null)
+            throw new AssertionError("nothing handles " + typed);
+        return new Intent(intent).setClassName(context(), info.activityInfo.name);
+    }
+
+    /** Long-presses a row and picks the context menu item with the given title. */
+    public static void longPressChoose(ListView list, int position, String title) {
+        View row = list.getAdapter().getView(position, null, list);
+        try {
+            java.lang.reflect.Method press = android.widget.AbsListView.class.getDeclaredMethod(
+                    "performLongPress", View.class, int.class, long.class);
+            press.setAccessible(true);
+            press.invoke(list, row, position, list.getAdapter().getItemId(position));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(items.getItem(i).toString())) {
+                shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no context item " + title);
+    }
+
+    /** Puts the screen in touch mode, as on a touch screen, where no list row is selected. */
+    private static void touchMode() {
+        try {
+            Object instrumentation = Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                    .getMethod("getInstrumentation").invoke(null);
+            ((android.app.Instrumentation) instrumentation).setInTouchMode(true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets AsyncTask work run on its background thread and its results reach the main thread. */
     public static void idle() {
-        ShadowLooper.idleMainLooper();
-        Robolectric.flushBackgroundThreadScheduler();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 3; i++) {
+            try {
+                BACKGROUND.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Adds one person with the given phone numbers ({number, type} pairs), returns its raw id. */
