@@ -134,6 +134,7 @@ public class AlarmService extends Service {
         mConf.init(this);
         username = mConf.mGv_username;
         password = mConf.mGv_password;
+        isSaveSMS = mConf.isSaveSMS;
     }
 
     

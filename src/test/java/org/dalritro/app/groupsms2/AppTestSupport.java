@@ -3,6 +3,7 @@ package org.dalritro.app.groupsms2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -29,6 +31,7 @@ import org.dalritro.service.AlarmService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -51,6 +54,7 @@ public final class AppTestSupport {
         touchMode();
         AdUtil.setHasAd(true);
         com.ixnezo.server.voice.Voice.outbox.clear();
+        SmsOutbox.SENT.clear();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     }
 
@@ -146,6 +150,34 @@ public final class AppTestSupport {
             ((android.app.Instrumentation) instrumentation).setInTouchMode(true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into the recipient box and picks the first suggestion, as from the drop-down. */
+    public static void typeAndPick(Activity compose, String typed) {
+        AutoCompleteTextView box = compose.findViewById(R.id.txtContact);
+        box.setText(typed);
+        ListAdapter suggestions = box.getAdapter();
+        for (int i = 0; i < 200 && suggestions.getCount() != 1; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (suggestions.getCount() != 1)
+            throw new AssertionError(suggestions.getCount() + " suggestions for " + typed);
+        box.getOnItemClickListener().onItemClick(null, null, 0, suggestions.getItemId(0));
+    }
+
+    /** Fires every alarm set so far, running the service each one starts. */
+    public static void fireAlarms() {
+        AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1).destroy();
         }
         ShadowLooper.idleMainLooper();
     }
