@@ -706,9 +706,9 @@ public class ContactPicker5 extends Activity {
 		}
 
 		private void selectNumberForContact(long contactId) {
-			// Kept in a field because onProgressUpdate builds its picker dialog from this same
-			// cursor. It is not closed here; startManagingCursor hands its lifetime to the
-			// activity.
+			// Handed on with publishProgress, because onProgressUpdate builds its picker dialog
+			// from this same cursor. It is not closed here; startManagingCursor hands its
+			// lifetime to the activity.
 			pickCursor = getContentResolver().query(
 					Phone.CONTENT_URI,
 					new String[] { Phone._ID, Phone.NUMBER, Phone.TYPE,
@@ -734,7 +734,7 @@ public class ContactPicker5 extends Activity {
 
 					}
 				} else
-					this.publishProgress(name);
+					this.publishProgress(name, pickCursor);
 
 			}
 
@@ -743,6 +743,8 @@ public class ContactPicker5 extends Activity {
 		@Override
 		protected void onProgressUpdate(Object... values) {
 			String name = (String) values[0];
+			// The cursor comes with the name: the field may already hold the next member's.
+			final Cursor pickCursor = (Cursor) values[1];
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					ContactPicker5.this);

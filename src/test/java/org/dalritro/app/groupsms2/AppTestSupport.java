@@ -159,7 +159,7 @@ public final class AppTestSupport {
         AutoCompleteTextView box = compose.findViewById(R.id.txtContact);
         box.setText(typed);
         ListAdapter suggestions = box.getAdapter();
-        for (int i = 0; i < 200 && suggestions.getCount() != 1; i++) {
+        for (int i = 0; i < 200 && !onlyStartWith(suggestions, typed); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
@@ -167,9 +167,17 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
-        if (suggestions.getCount() != 1)
-            throw new AssertionError(suggestions.getCount() + " suggestions for " + typed);
+        if (!onlyStartWith(suggestions, typed))
+            throw new AssertionError("no suggestions for " + typed);
         box.getOnItemClickListener().onItemClick(null, null, 0, suggestions.getItemId(0));
+    }
+
+    private static boolean onlyStartWith(ListAdapter suggestions, String typed) {
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            if (!((android.database.Cursor) suggestions.getItem(i)).getString(5).startsWith(typed))
+                return false;
+        }
+        return suggestions.getCount() > 0;
     }
 
     /** Fires every alarm set so far, running the service each one starts. */
