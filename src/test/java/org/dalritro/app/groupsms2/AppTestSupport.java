@@ -131,15 +131,21 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        choose(title);
+    }
+
+    /** Picks the item with the given title in the menu or list dialog shown last. */
+    public static void choose(String title) {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (title.equals(items.getItem(i).toString())) {
                 shadowOf(menu).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
                 return;
             }
         }
-        throw new AssertionError("no context item " + title);
+        throw new AssertionError("no item " + title);
     }
 
     /** Puts the screen in touch mode, as on a touch screen, where no list row is selected. */
