@@ -967,7 +967,6 @@ public class SendActivity extends Activity implements View.OnClickListener {
 				sentFailedCount++;
 			}
 
-			saveSentItem();
 			addReport(buff.toString());
 		}
 
@@ -982,6 +981,10 @@ public class SendActivity extends Activity implements View.OnClickListener {
 
 			if (isGVEnable)
 				btnGVSend.setVisibility(View.VISIBLE);
+
+			// One batch per send, as SendSMSTask does; a send that reached no contact stores none.
+			if (sentOKCount + sentFailedCount > 0)
+				saveSentItem();
 
 			addReport(String.format(String.format(
 					"%d sent OK and %d failed\n", sentOKCount, sentFailedCount)));
