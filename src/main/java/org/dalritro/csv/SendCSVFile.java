@@ -120,6 +120,9 @@ public class SendCSVFile extends ListActivity {
 	public MessageEntry parseLine(String line) {
 		MessageEntry me;
 		String sep = quote + separator + quote;
+		// The quotes around the whole line are the first field's opening and the last one's closing.
+		if (line.length() >= 2 * quote.length() && line.startsWith(quote) && line.endsWith(quote))
+			line = line.substring(quote.length(), line.length() - quote.length());
 		String[] items = line.split(sep);
 		int len = items.length;
 		
