@@ -55,10 +55,10 @@ public class ActiveForwardingId {
     	
     	// Null or empty input returns an empty list, never null.
     	if(JSONPacket != null && !JSONPacket.equals("")){
-    		// Each comma before a quote keeps its comma, and that quote becomes '#'. For example
-    		// `"1":true,"2":false` becomes `"1":true,#2":false`, which splits into `"1":true` and
-    		// `#2":false`.
-    		String modified_JSONPacket = JSONPacket.replaceAll(",\"", ",#");
+    		// Each comma before a quote keeps its comma and quote, with '#' between. For example
+    		// `"1":true,"2":false` becomes `"1":true,#"2":false`, which splits into `"1":true` and
+    		// `#"2":false`.
+    		String modified_JSONPacket = JSONPacket.replaceAll(",\"", ",#\"");
     		
     		//Split by the modified version returned above.
     		String[] afid_info = modified_JSONPacket.split(Pattern.quote(","));
