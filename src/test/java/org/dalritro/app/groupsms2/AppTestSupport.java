@@ -92,6 +92,21 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(Main.class, launch).setup();
     }
 
+    /** Ann Lee and Bob Stone, one mobile number each, then the home screen, its change log seen. */
+    public static ActivityController<Main> homeWithAnnAndBob() {
+        addPerson(1, "Ann Lee", new String[][] { { "5550101", "2" } });
+        addPerson(2, "Bob Stone", new String[][] { { "5550202", "2" } });
+        ActivityController<Main> home = launchHome();
+        shadowOf(home.get()).getNextStartedActivity(); // the change log
+        return home;
+    }
+
+    /** Home, Compose. */
+    public static SendActivity compose(Main home) {
+        home.findViewById(R.id.btn_compose).performClick();
+        return follow(home, SendActivity.class).get();
+    }
+
     /** Starts the activity that the given one asked for last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {

@@ -36,15 +36,7 @@ public class ComposeTest {
     @Before
     public void setUp() {
         AppTestSupport.reset();
-        AppTestSupport.addPerson(1, "Ann Lee", new String[][] { { "5550101", "2" } });
-        AppTestSupport.addPerson(2, "Bob Stone", new String[][] { { "5550202", "2" } });
-        home = AppTestSupport.launchHome();
-        shadowOf(home.get()).getNextStartedActivity(); // the change log
-    }
-
-    private SendActivity compose() {
-        home.get().findViewById(R.id.btn_compose).performClick();
-        return AppTestSupport.follow(home.get(), SendActivity.class).get();
+        home = AppTestSupport.homeWithAnnAndBob();
     }
 
     private static String text(SendActivity a, int id) {
@@ -58,7 +50,7 @@ public class ComposeTest {
 
     @Test
     public void sendToTwoPickedContactsPersonalisesEachAndRecordsTheBatch() {
-        SendActivity send = compose();
+        SendActivity send = AppTestSupport.compose(home.get());
         ((EditText) send.findViewById(R.id.txtMessage)).setText("Hi $first_name, see you $tomorrow");
         AppTestSupport.typeAndPick(send, "Ann");
         AppTestSupport.typeAndPick(send, "Bob");
@@ -87,7 +79,7 @@ public class ComposeTest {
 
     @Test
     public void sendWithoutMessageOrRecipientsOnlyWarns() {
-        SendActivity send = compose();
+        SendActivity send = AppTestSupport.compose(home.get());
         send.findViewById(R.id.btnSend).performClick();
         assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
         ((EditText) send.findViewById(R.id.txtMessage)).setText("Hello");
@@ -100,7 +92,7 @@ public class ComposeTest {
 
     @Test
     public void previewInsertMacroAndClear() {
-        SendActivity send = compose();
+        SendActivity send = AppTestSupport.compose(home.get());
         EditText message = send.findViewById(R.id.txtMessage);
         message.setText("Dear ");
         message.setSelection(5);
@@ -179,7 +171,7 @@ public class ComposeTest {
         assertEquals(Main.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
 
         RoboMenu plain = new RoboMenu(send);
-        compose().onCreateOptionsMenu(plain);
+        AppTestSupport.compose(home.get()).onCreateOptionsMenu(plain);
         assertNull(plain.findItem(0));
     }
 }

@@ -48,8 +48,7 @@ public class ContactPickerTest {
     private ContactPicker5 openPicker() {
         Main home = AppTestSupport.launchHome().get();
         shadowOf(home).getNextStartedActivity();
-        home.findViewById(R.id.btn_compose).performClick();
-        compose = AppTestSupport.follow(home, SendActivity.class).get();
+        compose = AppTestSupport.compose(home);
         AppTestSupport.typeAndPick(compose, "Ann");
         compose.findViewById(R.id.btnPhoneNo).performClick();
         request = shadowOf(compose).peekNextStartedActivity();

@@ -33,21 +33,13 @@ public class GoogleVoiceTest {
     @Before
     public void setUp() {
         AppTestSupport.reset();
-        AppTestSupport.addPerson(1, "Ann Lee", new String[][] { { "5550101", "2" } });
-        AppTestSupport.addPerson(2, "Bob Stone", new String[][] { { "5550202", "2" } });
         AppTestSupport.pref("gvenable", true);
-        home = AppTestSupport.launchHome();
-        shadowOf(home.get()).getNextStartedActivity(); // the change log
+        home = AppTestSupport.homeWithAnnAndBob();
     }
 
     @After
     public void tearDown() {
         AdUtil.setHasAd(true);
-    }
-
-    private SendActivity compose() {
-        home.get().findViewById(R.id.btn_compose).performClick();
-        return AppTestSupport.follow(home.get(), SendActivity.class).get();
     }
 
     private static List<String> outbox() {
@@ -58,7 +50,7 @@ public class GoogleVoiceTest {
     }
 
     private SendActivity sendNow() {
-        SendActivity send = compose();
+        SendActivity send = AppTestSupport.compose(home.get());
         assertEquals(View.VISIBLE, send.findViewById(R.id.btnGoogleVoiceSend).getVisibility());
         ((EditText) send.findViewById(R.id.txtMessage)).setText("Hi $first_name");
         AppTestSupport.typeAndPick(send, "Ann");
@@ -101,7 +93,7 @@ public class GoogleVoiceTest {
         AppTestSupport.pref("gvusername", "me@example.com");
         AppTestSupport.pref("gvpassword", "secret");
         AdUtil.setHasAd(false);
-        SendActivity send = ScheduleTest.schedule(compose(), "Hi $name", 1, R.id.btnScheduleGV);
+        SendActivity send = ScheduleTest.schedule(AppTestSupport.compose(home.get()), "Hi $name", 1, R.id.btnScheduleGV);
         assertEquals(1, ScheduleTest.liveAlarms().size());
 
         AppTestSupport.fireAlarms();

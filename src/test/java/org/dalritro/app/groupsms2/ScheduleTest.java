@@ -44,20 +44,12 @@ public class ScheduleTest {
     @Before
     public void setUp() {
         AppTestSupport.reset();
-        AppTestSupport.addPerson(1, "Ann Lee", new String[][] { { "5550101", "2" } });
-        AppTestSupport.addPerson(2, "Bob Stone", new String[][] { { "5550202", "2" } });
-        home = AppTestSupport.launchHome().get();
-        shadowOf(home).getNextStartedActivity(); // the change log
+        home = AppTestSupport.homeWithAnnAndBob().get();
     }
 
     @After
     public void tearDown() {
         AdUtil.setHasAd(true);
-    }
-
-    private SendActivity compose() {
-        home.findViewById(R.id.btn_compose).performClick();
-        return AppTestSupport.follow(home, SendActivity.class).get();
     }
 
     /** Sets the date and time through the pickers; days counts from today. */
@@ -107,7 +99,7 @@ public class ScheduleTest {
 
     @Test
     public void scheduleIsAProFeature() {
-        SendActivity send = compose();
+        SendActivity send = AppTestSupport.compose(home);
         CheckBox box = send.findViewById(R.id.check_schedule);
         box.setChecked(true);
         assertFalse(box.isChecked());
@@ -119,7 +111,7 @@ public class ScheduleTest {
     @Test
     public void scheduledMessageIsStoredAndSentWhenDue() {
         AdUtil.setHasAd(false);
-        SendActivity send = schedule(compose(), "Hi $first_name", 1, R.id.btnSchedule);
+        SendActivity send = schedule(AppTestSupport.compose(home), "Hi $first_name", 1, R.id.btnSchedule);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Set schedule at  10:30"));
         assertTrue(send.isFinishing());
         List<ScheduleEntry> rows = DbHelper.querySchedule(send, null, null, true);
@@ -143,7 +135,7 @@ public class ScheduleTest {
     @Test
     public void aTimeAlreadyPastOnlyWarns() {
         AdUtil.setHasAd(false);
-        SendActivity send = schedule(compose(), "Hi", -1, R.id.btnSchedule);
+        SendActivity send = schedule(AppTestSupport.compose(home), "Hi", -1, R.id.btnSchedule);
         assertEquals(send.getString(R.string.warning_schedule), ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
         assertTrue(DbHelper.querySchedule(send, null, null, true).isEmpty());
@@ -153,7 +145,7 @@ public class ScheduleTest {
     @Test
     public void scheduleListViewsEditsAndDeletes() {
         AdUtil.setHasAd(false);
-        schedule(compose(), "Hi $name", 1, R.id.btnSchedule);
+        schedule(AppTestSupport.compose(home), "Hi $name", 1, R.id.btnSchedule);
         ListView list = scheduleList(home);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Hi $name", rowText(list, 0, R.id.textMessage));

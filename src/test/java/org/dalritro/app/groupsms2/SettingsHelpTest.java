@@ -73,8 +73,7 @@ public class SettingsHelpTest {
         String html = shadowOf(findWebView(help)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("$first_name") && html.contains("$nextweek"));
 
-        home.findViewById(R.id.btn_compose).performClick();
-        SendActivity compose = AppTestSupport.follow(home, SendActivity.class).get();
+        SendActivity compose = AppTestSupport.compose(home);
         shadowOf(compose).clickMenuItem(2);
         Intent guide = shadowOf(compose).getNextStartedActivity();
         assertEquals(R.raw.guide, guide.getIntExtra(HtmlViewerActivity.EXTRA_RAW_ID, 0));
