@@ -134,7 +134,7 @@ public class ScheduleActivity extends Activity implements AdapterView.OnItemClic
 		Intent intent=new Intent(ScheduleActivity.this,AlarmService.class);
 		String action=String.format(getString(R.string.action_schedule_none), schdedule.getId());
 		intent.setAction(action);
-		PendingIntent pending_intent=PendingIntent.getBroadcast(ScheduleActivity.this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pending_intent=PendingIntent.getService(ScheduleActivity.this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		pending_intent.cancel();
 		// The schedule and its contacts are deleted by the same id. The adapter then drops the row
 		// itself, with no database reload.

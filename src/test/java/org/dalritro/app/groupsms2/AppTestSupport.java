@@ -201,10 +201,12 @@ public final class AppTestSupport {
         return suggestions.getCount() > 0;
     }
 
-    /** Fires every alarm set so far, running the service each one starts. */
+    /** Fires every live (uncancelled) alarm set so far, running the service each one starts. */
     public static void fireAlarms() {
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).isCanceled())
+                continue;
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1).destroy();
         }

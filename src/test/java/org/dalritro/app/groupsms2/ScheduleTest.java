@@ -180,5 +180,8 @@ public class ScheduleTest {
         AppTestSupport.choose("Delete");
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(DbHelper.querySchedule(edit, null, null, true).isEmpty());
+        assertTrue(liveAlarms().isEmpty());
+        AppTestSupport.fireAlarms();
+        assertTrue(SmsOutbox.SENT.isEmpty());
     }
 }
