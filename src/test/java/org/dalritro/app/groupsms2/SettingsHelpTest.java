@@ -84,7 +84,7 @@ public class SettingsHelpTest {
     }
 
     @Test
-    public void launcherShortcutOpensCompose() {
+    public void launcherShortcutOpensCompose() throws Exception {
         Intent create = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         ResolveInfo handler = home.getPackageManager().resolveActivity(create, 0);
         assertEquals(LauncherShortcuts.class.getName(), handler.activityInfo.name);
@@ -97,6 +97,7 @@ public class SettingsHelpTest {
         Intent open = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(SendActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra(SendActivity.FROM_SHORTCUT, false));
+        assertTrue(home.getPackageManager().getActivityInfo(open.getComponent(), 0).exported);
     }
 
     @Test
