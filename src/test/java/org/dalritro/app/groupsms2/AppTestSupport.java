@@ -201,12 +201,19 @@ public final class AppTestSupport {
         return suggestions.getCount() > 0;
     }
 
-    /** Fires every live (uncancelled) alarm set so far, running the service each one starts. */
-    public static void fireAlarms() {
+    /** The alarms set so far whose PendingIntent was not cancelled. */
+    public static List<ShadowAlarmManager.ScheduledAlarm> liveAlarms() {
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).isCanceled())
-                continue;
+        List<ShadowAlarmManager.ScheduledAlarm> live = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms())
+            if (!shadowOf(a.operation).isCanceled())
+                live.add(a);
+        return live;
+    }
+
+    /** Fires every live alarm, running the service each one starts, as AlarmManager would. */
+    public static void fireAlarms() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : liveAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1).destroy();
         }

@@ -94,7 +94,7 @@ public class GoogleVoiceTest {
         AppTestSupport.pref("gvpassword", "secret");
         AdUtil.setHasAd(false);
         SendActivity send = ScheduleTest.schedule(AppTestSupport.compose(home.get()), "Hi $name", 1, R.id.btnScheduleGV);
-        assertEquals(1, ScheduleTest.liveAlarms().size());
+        assertEquals(1, AppTestSupport.liveAlarms().size());
 
         AppTestSupport.fireAlarms();
         assertEquals(List.of("5550101: Hi Ann Lee", "5550202: Hi Bob Stone"), outbox());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -79,15 +77,6 @@ public class ScheduleTest {
         return send;
     }
 
-    static List<ShadowAlarmManager.ScheduledAlarm> liveAlarms() {
-        AlarmManager alarms = (AlarmManager) AppTestSupport.context().getSystemService(Context.ALARM_SERVICE);
-        List<ShadowAlarmManager.ScheduledAlarm> live = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms())
-            if (!shadowOf(a.operation).isCanceled())
-                live.add(a);
-        return live;
-    }
-
     static ListView scheduleList(Main home) {
         home.findViewById(R.id.btn_schedule).performClick();
         return AppTestSupport.follow(home, ScheduleActivity.class).get().findViewById(R.id.listview);
@@ -118,7 +107,7 @@ public class ScheduleTest {
         assertEquals(1, rows.size());
         assertEquals(2, rows.get(0).getContacts().size());
         assertEquals(AlarmService.STATUS_NONE_SEND, rows.get(0).getStatus());
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = liveAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = AppTestSupport.liveAlarms();
         assertEquals(1, alarms.size());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.get(0).triggerAtTime);
@@ -139,7 +128,7 @@ public class ScheduleTest {
         assertEquals(send.getString(R.string.warning_schedule), ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
         assertTrue(DbHelper.querySchedule(send, null, null, true).isEmpty());
-        assertTrue(liveAlarms().isEmpty());
+        assertTrue(AppTestSupport.liveAlarms().isEmpty());
     }
 
     @Test
@@ -171,7 +160,7 @@ public class ScheduleTest {
         List<ScheduleEntry> rows = DbHelper.querySchedule(edit, null, null, true);
         assertEquals(1, rows.size());
         assertEquals(2, rows.get(0).getContacts().size());
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = liveAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = AppTestSupport.liveAlarms();
         assertEquals(1, alarms.size());
         assertEquals(rows.get(0).getSchedule_time(), alarms.get(0).triggerAtTime);
 
@@ -180,7 +169,7 @@ public class ScheduleTest {
         AppTestSupport.choose("Delete");
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(DbHelper.querySchedule(edit, null, null, true).isEmpty());
-        assertTrue(liveAlarms().isEmpty());
+        assertTrue(AppTestSupport.liveAlarms().isEmpty());
         AppTestSupport.fireAlarms();
         assertTrue(SmsOutbox.SENT.isEmpty());
     }
