@@ -141,9 +141,9 @@ public class Main extends ListActivity implements View.OnClickListener{
     }
     private boolean isForceRefresh = false;
     /**
-     * hh is the 12-hour clock and the pattern has no AM/PM marker.
+     * hh is the 12-hour clock, so the pattern carries the AM/PM marker.
      */
-    private SimpleDateFormat dateformat = new SimpleDateFormat("hh:mm - EEE MM/dd");
+    private SimpleDateFormat dateformat = new SimpleDateFormat("hh:mm a - EEE MM/dd");
     private void reloadListView() {
     	
     	// The row list is rebuilt from scratch on every reload, so deleted or pruned rows
@@ -174,7 +174,7 @@ public class Main extends ListActivity implements View.OnClickListener{
      */
     private void loadTemplates() {
 		// Get all templates.
-		Cursor cur = managedQuery(getIntent().getData(), PROJECTION, null, null,
+		Cursor cur = getContentResolver().query(getIntent().getData(), PROJECTION, null, null,
 			    "title ASC");
 
 		// Check if we got results.
@@ -195,6 +195,8 @@ public class Main extends ListActivity implements View.OnClickListener{
 			}
 			
 		}    
+		if (cur != null)
+			cur.close();
 
     }
     /**
@@ -371,7 +373,7 @@ public class Main extends ListActivity implements View.OnClickListener{
         switch (item.getItemId()) {
         case MENU_ITEM_DELETE: {
             // Delete the template that the context menu is for
-        	if(id != Long.MIN_VALUE) {
+        	if(id != Long.MIN_VALUE && TYPE_TEMPLATE == _type) {
 	            getContentResolver().delete(noteUri, null, null);
 	            reloadListView();
         	} else {
@@ -422,7 +424,7 @@ public class Main extends ListActivity implements View.OnClickListener{
             break;
         }
         case MENU_ITEM_SEND: {
-        	if(id != Long.MIN_VALUE) {
+        	if(id != Long.MIN_VALUE && TYPE_TEMPLATE == _type) {
         		Intent intent = new Intent(this, SendActivity.class);
         		// TEXT1 holds the template body, not its title.
         		intent.putExtra("tempate", (String)_data.get(TEXT1));

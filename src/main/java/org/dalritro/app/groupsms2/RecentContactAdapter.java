@@ -150,6 +150,8 @@ public class RecentContactAdapter {
             	cr.moveToNext();
             }
         }
+        if (cr != null)
+            cr.close();
 
         return list;
     }

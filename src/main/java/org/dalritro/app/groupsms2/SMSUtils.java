@@ -346,6 +346,6 @@ public final class SMSUtils {
 		 * item.
 		 */
 		public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd."
-				+ SMSUtils.AUTHORITY + ".sentitem";
+				+ SMSUtils.AUTHORITY + ".schedules";
 	}
 }

@@ -128,7 +128,6 @@ public class SMSUtilsProvider extends ContentProvider {
 				} 
 				if(oldVersion < 6){
 					onCreateRecentSchedule(db);
-					db.execSQL("ALTER TABLE "+SCHEDULE_TABLE_NAME+" ADD type_sent INTEGER");
 				}
 				if(oldVersion < 7){
 					createTemplateTable(db);
@@ -136,6 +135,7 @@ public class SMSUtilsProvider extends ContentProvider {
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				throw new SQLException("Failed to upgrade " + DATABASE_NAME, e);
 			}
 		}
 	}
@@ -186,8 +186,8 @@ public class SMSUtilsProvider extends ContentProvider {
 			c = db.rawQuery("SELECT * FROM " + TEMPLATES_TABLE_NAME
 					+ " INNER JOIN " + CONTACTS_TABLE_NAME + " ON "
 					+ TEMPLATES_TABLE_NAME + "." + Templates._ID + "="
-					+ CONTACTS_TABLE_NAME + "." + "template_id" + " "
-					+ selection, selectionArgs);
+					+ CONTACTS_TABLE_NAME + "." + ARContacts.SENTITEM_ID
+					+ (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection), selectionArgs);
 			return c;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);

@@ -330,6 +330,13 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closes the contact cursor handed to the adapter in onCreate.
+		adapter.changeCursor(null);
+	}
+
 	private void selectAContact(int pos) {
 		Cursor cursor = (Cursor) adapter.getItem(pos);
 		if (cursor != null) {
@@ -426,30 +433,9 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.btnClear) {
 			dialogClear();
 		} else if (v.getId() == R.id.btnSchedule) {
-			// When editing, the old alarm, schedule row and contact rows are removed before the
-			// new schedule is created. Any failure here is ignored so the new schedule is still
-			// attempted.
-			try {
-				if (Intent.ACTION_EDIT.equals(getAction())) {
-					cancelSchedule(mschedule_id);
-					DbHelper.deleteSchedule(this, String.valueOf(mschedule_id));
-					DbHelper.deleteContact(this, String.valueOf(mschedule_id));
-				}
-			} catch (Exception ex) {
-
-			}
 			mSchedule.setType_sent(SMS);
 			setSchedule();
 		} else if (v.getId() == R.id.btnScheduleGV) {
-			try {
-				if (Intent.ACTION_EDIT.equals(getAction())) {
-					cancelSchedule(mschedule_id);
-					DbHelper.deleteSchedule(this, String.valueOf(mschedule_id));
-					DbHelper.deleteContact(this, String.valueOf(mschedule_id));
-				}
-			} catch (Exception ex) {
-
-			}
 			mSchedule.setType_sent(SMS_GV);
 			setSchedule();
 		} else if (v.getId() == R.id.edit_Time) {
@@ -562,6 +548,19 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		schEntry.setType_sent(mSchedule.getType_sent());
 		schEntry.setStatus(1);
 
+		// When editing, the old alarm, schedule row and contact rows are removed once the new
+		// schedule has passed the checks, before it is created. Any failure here is ignored so the
+		// new schedule is still attempted.
+		try {
+			if (Intent.ACTION_EDIT.equals(getAction())) {
+				cancelSchedule(mschedule_id);
+				DbHelper.deleteSchedule(this, String.valueOf(mschedule_id));
+				DbHelper.deleteContact(this, String.valueOf(mschedule_id));
+			}
+		} catch (Exception ex) {
+
+		}
+
 		// The row must be inserted first, because its id is needed for the alarm action and for
 		// tagging each contact below.
 		long schedule_id = addSchedule(schEntry);
@@ -654,7 +653,8 @@ public class SendActivity extends Activity implements View.OnClickListener {
 
 		switch (reqCode) {
 		case PICK_CONTACT:
-			contacts = data.getParcelableArrayListExtra("contact");
+			if (data != null && data.hasExtra("contact"))
+				contacts = data.getParcelableArrayListExtra("contact");
 			showContacts();
 			break;
 		}
@@ -795,6 +795,15 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		txtInfo.setText(s + "\n" + txtInfo.getText());
 	}
 
+	/** addReport from a worker thread: the report view may only change on the main thread. */
+	private void postReport(final String s) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				addReport(s);
+			}
+		});
+	}
+
 	private void sendGV() {
 		String message = txtMessage.getText().toString();
 		if (TextUtils.isEmpty(message)) {
@@ -896,9 +905,9 @@ public class SendActivity extends Activity implements View.OnClickListener {
 			if (!voice.isLoggedIn()) {
 				try {
 					voice.login();
-					addReport("Google Voice logged in");
+					postReport("Google Voice logged in");
 				} catch (Throwable t) {
-					addReport("Can not log in Google Voice service, please review your setting");
+					postReport("Can not log in Google Voice service, please review your setting");
 					return null;
 				}
 			}

@@ -51,7 +51,7 @@ public final class AppTestSupport {
         setStatic(SMSWraper.class, "sInstance", null);
         setStatic(AlarmService.class, "sInstance", null);
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
-        touchMode();
+        touchMode(true);
         AdUtil.setHasAd(true);
         com.ixnezo.server.voice.Voice.outbox.clear();
         SmsOutbox.SENT.clear();
@@ -163,12 +163,12 @@ public final class AppTestSupport {
         throw new AssertionError("no item " + title);
     }
 
-    /** Puts the screen in touch mode, as on a touch screen, where no list row is selected. */
-    private static void touchMode() {
+    /** Touch mode, as on a touch screen, where no list row is selected; off, as with a keypad. */
+    public static void touchMode(boolean on) {
         try {
             Object instrumentation = Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                     .getMethod("getInstrumentation").invoke(null);
-            ((android.app.Instrumentation) instrumentation).setInTouchMode(true);
+            ((android.app.Instrumentation) instrumentation).setInTouchMode(on);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

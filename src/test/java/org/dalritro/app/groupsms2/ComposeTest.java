@@ -127,6 +127,18 @@ public class ComposeTest {
         recent.close();
         assertTrue(homeRows().get(3).contains("(2 contacts)"));
 
+        AppTestSupport.touchMode(false); // a keypad selects the recent row; template actions only warn
+        Main keypad = AppTestSupport.launchHome().get();
+        keypad.getListView().setSelection(3);
+        for (int action : new int[] { Main.MENU_ITEM_DELETE, Main.MENU_ITEM_SEND }) {
+            ShadowToast.reset();
+            shadowOf(keypad).clickMenuItem(action);
+            assertEquals(keypad.getString(R.string.main__list_warning), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(keypad).getNextStartedActivity());
+        assertEquals(4, homeRows().size());
+        AppTestSupport.touchMode(true);
+
         shadowOf(home.get().getListView()).performItemClick(3);
         SendActivity resend = AppTestSupport.follow(home.get(), SendActivity.class).get();
         assertEquals("See you", text(resend, R.id.txtMessage));

@@ -95,6 +95,9 @@ public class ContactPickerTest {
     @Test
     public void contactTabPicksAndReturnsToCompose() {
         ContactPicker5 picker = openPicker();
+        shadowOf(compose).receiveResult(request, Activity.RESULT_CANCELED, null); // left with no result
+        assertEquals("To (1): Ann Lee(5550101), ",
+                ((TextView) compose.findViewById(R.id.txtSelectedContact)).getText().toString());
         ListView contacts = tab(picker, 0);
         assertEquals(List.of("Ann Lee 5550101 Mobile [x]", "Ann Lee 5550102 Home", "Bob Stone 5550202 Work",
                 "Bob Stone 5550203 Mobile", "Cara Diaz 5550301 Other"), contactRows(contacts));

@@ -132,6 +132,23 @@ public class ScheduleTest {
     }
 
     @Test
+    public void editingToATimeAlreadyPastKeepsTheSchedule() {
+        AdUtil.setHasAd(false);
+        schedule(AppTestSupport.compose(home), "Hi", 1, R.id.btnSchedule);
+        ListView list = scheduleList(home);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppTestSupport.choose("Edit");
+        SendActivity edit = AppTestSupport.follow((ScheduleActivity) list.getContext(), SendActivity.class).get();
+        pickTime(edit, -1, 9, 15);
+        edit.findViewById(R.id.btnSchedule).performClick();
+        assertEquals(edit.getString(R.string.warning_schedule), ShadowToast.getTextOfLatestToast());
+        List<ScheduleEntry> rows = DbHelper.querySchedule(edit, null, null, true);
+        assertEquals(1, rows.size());
+        assertEquals(2, rows.get(0).getContacts().size());
+        assertEquals(1, AppTestSupport.liveAlarms().size());
+    }
+
+    @Test
     public void scheduleListViewsEditsAndDeletes() {
         AdUtil.setHasAd(false);
         schedule(AppTestSupport.compose(home), "Hi $name", 1, R.id.btnSchedule);

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.widget.EditText;
 
 import java.util.List;
@@ -92,5 +96,29 @@ public class TemplatesTest {
         assertEquals(home.get().getString(R.string.main__list_warning), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(home.get()).getNextStartedActivity() == null);
         assertEquals(before, rows());
+    }
+
+    @Test
+    public void aVersion5DatabaseIsUpgradedToTheTemplateTable() {
+        SQLiteDatabase db = new SMSUtilsProvider.DatabaseHelper(home.get()).getWritableDatabase();
+        db.execSQL("DROP TABLE templates");
+        db.execSQL("CREATE TABLE templates (_id INTEGER PRIMARY KEY, title TEXT, tempate TEXT)");
+        db.setVersion(5);
+        db.close();
+        new SMSUtilsProvider.DatabaseHelper(home.get()).getReadableDatabase().close();
+        home.pause().resume();
+        assertEquals(4, rows().size());
+    }
+
+    @Test
+    public void templatesContactsJoinsATemplateWithItsContacts() {
+        ContentValues v = new ContentValues();
+        v.put(SMSUtils.ARContacts.SENTITEM_ID, 3);
+        v.put(SMSUtils.ARContacts.NUMBER, "5550101");
+        home.get().getContentResolver().insert(SMSUtils.ARContacts.CONTENT_URI, v);
+        Cursor c = home.get().getContentResolver().query(Uri.parse("content://" + SMSUtils.AUTHORITY
+                + "/templates_contacts"), null, "title = ?", new String[] { "Help" }, null);
+        assertEquals(1, c.getCount());
+        c.close();
     }
 }
