@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -196,6 +197,7 @@ public class ContactPicker5 extends Activity {
 
 				} while (cursor.moveToNext());
 
+				stopManagingCursor(cursor);
 				cursor.close();
 			}
 		}
@@ -233,6 +235,7 @@ public class ContactPicker5 extends Activity {
 
 			} while (cursor.moveToNext());
 
+			stopManagingCursor(cursor);
 			cursor.close();
 		}
 
@@ -308,12 +311,14 @@ public class ContactPicker5 extends Activity {
 				new String[] { Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER,
 						Phone.TYPE }, selection, null,
 				Phone.DISPLAY_NAME + " ASC");
+		if (cursor != null)
+			startManagingCursor(cursor);
 
 		if (cursor != null && cursor.moveToFirst()) {
 
 			// The indexer keeps reading this cursor for fast-scroll sections, so the cursor stays
-			// open. Its rows match contactList position for position because every row is copied
-			// in order.
+			// open until the activity closes it. Its rows match contactList position for position
+			// because every row is copied in order.
 			alphaIndexer = new AlphabetIndexer(cursor, 1, // DISPLAY_NAME column
 					" ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 
@@ -414,9 +419,6 @@ public class ContactPicker5 extends Activity {
 		Cursor cursor = getContentResolver().query(Data.CONTENT_URI, cols,
 				where, null, "display_name asc");
 
-		alphaIndexer = new AlphabetIndexer(cursor, 1,
-				" ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-
 		if (cursor != null && cursor.moveToFirst()) {
 			String[] contactCols = new String[] { Phone.NUMBER, Phone.TYPE,
 					Phone.DISPLAY_NAME };
@@ -439,12 +441,20 @@ public class ContactPicker5 extends Activity {
 
 					} while (c.moveToNext());
 					c.close();
-				}
+				} else if (c != null)
+					c.close();
 
 			} while (cursor.moveToNext());
 
 			cursor.close();
 		}
+
+		// The indexer reads the names of the loaded list, row for row, not the closed group cursor.
+		MatrixCursor names = new MatrixCursor(new String[] { Data._ID, Phone.DISPLAY_NAME });
+		for (int i = 0; i < contacts.size(); i++)
+			names.addRow(new Object[] { i, contacts.get(i).name });
+		alphaIndexer = new AlphabetIndexer(names, 1,
+				" ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 
 		return contacts;
 	}
@@ -600,7 +610,8 @@ public class ContactPicker5 extends Activity {
 					getNumbersForContact(cursor.getLong(personIdx), isChecked);
 				} while (cursor.moveToNext());
 				cursor.close();
-			}
+			} else if (cursor != null)
+				cursor.close();
 			return null;
 
 		}
@@ -648,7 +659,8 @@ public class ContactPicker5 extends Activity {
 
 				} while (cursor.moveToNext());
 				cursor.close();
-			}
+			} else if (cursor != null)
+				cursor.close();
 		}
 
 		private void selectPrimaryNumber(long contactId) {
@@ -675,7 +687,8 @@ public class ContactPicker5 extends Activity {
 
 				} while (cursor.moveToNext());
 				cursor.close();
-			}
+			} else if (cursor != null)
+				cursor.close();
 
 		}
 
@@ -702,7 +715,8 @@ public class ContactPicker5 extends Activity {
 				} while (cursor.moveToNext());
 				cursor.close();
 
-			}
+			} else if (cursor != null)
+				cursor.close();
 		}
 
 		private void selectNumberForContact(long contactId) {
@@ -741,6 +755,14 @@ public class ContactPicker5 extends Activity {
 		}
 
 		@Override
+		protected void onPostExecute(Object result) {
+			// Rebinds the contact rows, whose check states were drawn before the task changed
+			// selectedList.
+			if (contacts.getAdapter() != null)
+				((ArrayAdapter<?>) contacts.getAdapter()).notifyDataSetChanged();
+		}
+
+		@Override
 		protected void onProgressUpdate(Object... values) {
 			String name = (String) values[0];
 			// The cursor comes with the name: the field may already hold the next member's.
@@ -762,6 +784,7 @@ public class ContactPicker5 extends Activity {
 					
 					// Column 3 is DISPLAY_NAME and column 1 is NUMBER, in the order of the
 					// projection in selectNumberForContact.
+					pickCursor.moveToPosition(which);
 					ContactEntry me = new ContactEntry(pickCursor.getString(3),
 							pickCursor.getString(1));
 					if (!selectedList.contains(me))

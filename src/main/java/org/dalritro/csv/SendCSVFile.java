@@ -73,9 +73,16 @@ public class SendCSVFile extends ListActivity {
 
 	private int contentPosition;
 
+	/**
+	 * True from onCreate until onResume when the screen is recreated, e.g. on rotation: the send
+	 * already ran, so neither onCreate nor the restored dialog starts it again.
+	 */
+	private boolean isRecreated;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isRecreated = false;
 		sentPI = PendingIntent.getBroadcast(this, 0, new Intent(CMD_SMS_SENT), 0);
 		if (deliveryReport) {
 			deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(
@@ -166,6 +173,7 @@ public class SendCSVFile extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isRecreated = savedInstanceState != null;
 		
 		initialize();
 		try {
@@ -177,7 +185,7 @@ public class SendCSVFile extends ListActivity {
 		}
 		if (previewContent) {
 			loadListView();
-		} else {
+		} else if (!isRecreated) {
 			showDialog(DIRECT_SEND_DIALOG);
 		}
 
@@ -262,6 +270,8 @@ public class SendCSVFile extends ListActivity {
 	protected Dialog onCreateDialog(int id) {
 
 		ProgressDialog progressDialog=null;
+		if (isRecreated)
+			return progressDialog;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		isSave = pref.getBoolean(getString(R.string.PREF_SAVE_SMS), true);
 		tu = new TemplateUtil(this);

@@ -20,6 +20,7 @@ import com.ixnezo.server.voice.Voice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.dalritro.app.groupsms2.R;
 import org.dalritro.app.groupsms2.SMSWraper;
@@ -182,13 +183,13 @@ public class AlarmService extends Service {
         String longstring = contact.name;
         if (TextUtils.isEmpty(longstring))
             longstring = contact.number;
-        template = template.replaceAll("\\$name", longstring);
+        template = template.replaceAll("\\$name", Matcher.quoteReplacement(longstring));
         if (!TextUtils.isEmpty(longstring)) {
             String[] names = longstring.split(" +");
             if (names.length > 1)
-                template = template.replaceAll("\\$first_name", names[0]);
+                template = template.replaceAll("\\$first_name", Matcher.quoteReplacement(names[0]));
             else
-                template = template.replaceAll("\\$first_name", longstring);
+                template = template.replaceAll("\\$first_name", Matcher.quoteReplacement(longstring));
         }
         return template;
     }

@@ -30,7 +30,7 @@ public class SMSService  extends Services  {
             }
             return 0;
         } catch (Throwable e) {
-        	if (content.length() > 160)
+        	if (!splitLongSMS && content.length() > 160)
         	message  = "Message is too long";
 			else
 			if (e==null||TextUtils.isEmpty(e.getMessage()))

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.dalritro.app.groupsms2.R;
 import org.dalritro.app.groupsms2.model.MessageEntry;
@@ -64,39 +65,38 @@ public class TemplateUtil {
 	}
 
 	/**
-	 * The offset is taken from the current clock, not from now. Preference "0" selects "HH:mm a",
-	 * which gives 24-hour digits plus an AM/PM marker, e.g. "14:05 PM" in an English locale. Any
-	 * other value gives "14:05".
+	 * The offset is taken from now. Preference "0" selects "hh:mm a", the 12-hour clock with an
+	 * AM/PM marker, e.g. "02:05 PM" in an English locale. Any other value gives "14:05".
 	 */
 	public String getNext5Min(Date now) {
 		String format = prefs.getString(activity.getString(R.string.future_time_format),
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
 		}
 		
-		return sdf.format(new Date(System.currentTimeMillis()+5*60*1000));
+		return sdf.format(new Date(now.getTime()+5*60*1000));
 	}
 
 	/**
-	 * Same format rule as getNext5Min. 15*60*1000 = 900,000 ms ahead of the current clock.
+	 * Same format rule as getNext5Min. 15*60*1000 = 900,000 ms ahead of now.
 	 */
 	public String getNext15Min(Date now) {
 		String format = prefs.getString(activity.getString(R.string.future_time_format),
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
 		}
 		
-		return sdf.format(new Date(System.currentTimeMillis()+15*60*1000));
+		return sdf.format(new Date(now.getTime()+15*60*1000));
 	}
 
 	public String getNext30Min(Date now) {
@@ -104,13 +104,13 @@ public class TemplateUtil {
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
 		}
 		
-		return sdf.format(new Date(System.currentTimeMillis()+30*60*1000));
+		return sdf.format(new Date(now.getTime()+30*60*1000));
 	}
 
 	public String getNext1hour(Date now) {
@@ -118,13 +118,13 @@ public class TemplateUtil {
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
 		}
 		
-		return sdf.format(new Date(System.currentTimeMillis()+60*60*1000));
+		return sdf.format(new Date(now.getTime()+60*60*1000));
 	}
 
 	/**
@@ -135,18 +135,18 @@ public class TemplateUtil {
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
 		}
 		
-		return sdf.format(new Date(System.currentTimeMillis()+2*60*60*1000));
+		return sdf.format(new Date(now.getTime()+2*60*60*1000));
 	}
 
 	/**
 	 * With preference "0" this returns a fixed resource word. Otherwise it returns the date
-	 * 86,400,000 ms after the current clock, in the date-format pattern.
+	 * 86,400,000 ms after now, in the date-format pattern.
 	 */
 	public String getTomorrow(Date now) {
 		String format = prefs.getString(activity.getString(R.string.future_time_format),
@@ -159,7 +159,7 @@ public class TemplateUtil {
 			format = prefs.getString(activity.getString(R.string.PREF_DATE_FORMAT),
 					activity.getString(R.string.date_format_default));
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
-			result = sdf.format(new Date(System.currentTimeMillis()+24*60*60*1000));
+			result = sdf.format(new Date(now.getTime()+24*60*60*1000));
 		}
 		
 		return result;
@@ -178,7 +178,7 @@ public class TemplateUtil {
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			// 7*24*60*60*1000 = 604,800,000 ms is computed as an int. It fits below 2,147,483,647,
 			// but a span of 25 days or more would overflow before widening to long.
-			result = sdf.format(new Date(System.currentTimeMillis()+7*24*60*60*1000));
+			result = sdf.format(new Date(now.getTime()+7*24*60*60*1000));
 		}
 		
 		return result;
@@ -229,17 +229,20 @@ public class TemplateUtil {
 	}
 
 	/**
-	 * $first_name is replaced only when the name has two or more space-separated words, e.g. "Ann
-	 * Lee" gives "Ann". A one-word name leaves the token in place.
+	 * $name falls back to the number when the name is empty. $first_name is the first of two or
+	 * more space-separated words, e.g. "Ann Lee" gives "Ann"; a one-word name fills it whole.
 	 */
 	public void processPersonTemplate(MessageEntry me) {
         String res = me.message;
-		res = res.replaceAll("\\$name", me.name);
+		String name = TextUtils.isEmpty(me.name) ? me.number : me.name;
+		res = res.replaceAll("\\$name", Matcher.quoteReplacement(name));
 		
-		if (!TextUtils.isEmpty(me.name)) {
-			String[] names = me.name.split(" +");
+		if (!TextUtils.isEmpty(name)) {
+			String[] names = name.split(" +");
 			if (names.length > 1) {
-				res = res.replaceAll("\\$first_name", names[0]);
+				res = res.replaceAll("\\$first_name", Matcher.quoteReplacement(names[0]));
+			} else {
+				res = res.replaceAll("\\$first_name", Matcher.quoteReplacement(name));
 			}
 		}
 		me.message = res;
@@ -248,13 +251,14 @@ public class TemplateUtil {
 	/**
 	 * Keys are replaced in map iteration order, so with overlapping keys the map's order decides
 	 * the result. Only the first character of a key is escaped; the rest is still read as a regex.
+	 * Values are inserted literally.
 	 */
 	public void processCustomTemplate(MessageEntry me, Map<String, String> keywords) {
         String res = me.message;
         Set<String> keys = keywords.keySet();
         // keys start with a regex meta character (e.g. '$'), so it is escaped
         for (String key : keys) {
-        	res = res.replaceAll("\\"+key, keywords.get(key));
+        	res = res.replaceAll("\\"+key, Matcher.quoteReplacement(keywords.get(key)));
         }
 		me.message = res;
 	}

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.dalritro.app.groupsms2.R;
 import org.dalritro.app.groupsms2.model.ContactEntry;
@@ -67,15 +68,15 @@ public class Utils {
 	}
 
 	/**
-	 * The offset comes from the current clock; the now argument is not used. "0" selects "HH:mm
-	 * a", anything else selects "HH:mm".
+	 * The offset comes from the current clock; the now argument is not used. "0" selects "hh:mm
+	 * a", the 12-hour clock with AM/PM, anything else selects "HH:mm".
 	 */
 	private String getNext5Min(Date now) {
 		String format = prefs.getString(context.getString(R.string.future_time_format),
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
@@ -89,7 +90,7 @@ public class Utils {
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
@@ -103,7 +104,7 @@ public class Utils {
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
@@ -117,7 +118,7 @@ public class Utils {
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
@@ -131,7 +132,7 @@ public class Utils {
 				"0");
 		SimpleDateFormat sdf;
 		if ("0".equals(format)) {
-			sdf = new SimpleDateFormat("HH:mm a");
+			sdf = new SimpleDateFormat("hh:mm a");
 		}
 		else {
 			sdf = new SimpleDateFormat("HH:mm");
@@ -207,16 +208,16 @@ public class Utils {
 		if (TextUtils.isEmpty(name)) {
 			name = ce.number;
 		}
-		res = res.replaceAll("\\$name", name);
+		res = res.replaceAll("\\$name", Matcher.quoteReplacement(name));
 		
 		// A one-word name, or a number used as the fallback, fills $first_name whole. With several
 		// words only the first is used, e.g. "Ann Lee" gives "Ann".
 		if (!TextUtils.isEmpty(name)) {
 			String[] names = name.split(" +");
 			if (names.length > 1) {
-				res = res.replaceAll("\\$first_name", names[0]);
+				res = res.replaceAll("\\$first_name", Matcher.quoteReplacement(names[0]));
 			} else {
-				res = res.replaceAll("\\$first_name", name);
+				res = res.replaceAll("\\$first_name", Matcher.quoteReplacement(name));
 			}
 		}
 		

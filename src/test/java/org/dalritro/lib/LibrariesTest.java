@@ -231,7 +231,7 @@ public class LibrariesTest {
         Map<String, String> custom = new LinkedHashMap<String, String>();
         custom.put("$city", "Hanoi");
         util.processCustomTemplate(me, custom);
-        assertEquals("Cher/$first_name in Hanoi on tomorrow", me.message);
+        assertEquals("Cher/Cher in Hanoi on tomorrow", me.message);
 
         me.name = "Ann Lee";
         me.message = "$first_name";
@@ -244,6 +244,19 @@ public class LibrariesTest {
         ContentValues saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("content://sms", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri().toString());
         assertEquals("5550101 Ann 2 1", saved.get("address") + " " + saved.get("body") + " " + saved.get("type") + " " + saved.get("read"));
+
+        me.name = null; // a number with no name, a price with a dollar sign
+        me.message = "$name pays $price";
+        util.processPersonTemplate(me);
+        util.processCustomTemplate(me, Map.of("$price", "$5 \\ 2"));
+        assertEquals("5550101 pays $5 \\ 2", me.message);
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(activity.getString(org.dalritro.app.groupsms2.R.string.future_time_format), "1").commit();
+        me.message = "$next1hour";
+        me.date = new java.util.GregorianCalendar(2026, 0, 2, 9, 30).getTimeInMillis(); // a scheduled time
+        util.processGroupTemplate(me);
+        assertEquals("10:30", me.message);
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -113,9 +115,18 @@ public class ContactPickerTest {
     @Test
     public void groupTabAddsNumbersBySelectorAndRemovesThem() {
         ContactPicker5 picker = openPicker();
+        ListView contacts = tab(picker, 0);
+        boolean[] redrawn = { false };
+        contacts.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true; // the rows shown are bound again
+            }
+        });
         ListView groups = tab(picker, 1);
         clickRow(groups, 0); // Friends, mobile numbers
         assertEquals(List.of("5550101", "5550203"), numbers(selected(picker)));
+        assertTrue(redrawn[0]);
         clickRow(groups, 0);
         assertEquals(List.of(), numbers(selected(picker)));
 
@@ -129,7 +140,7 @@ public class ContactPickerTest {
         clickRow(tab(picker, 1), 3); // Work: Bob has two numbers, Cara one
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bob Stone", shadowOf(ask).getTitle().toString());
-        clickRow(ask.getListView(), 0);
+        ask.getListView().performItemClick(ask.getListView(), 0, 0); // the first number, after both are drawn
         assertEquals(List.of("5550301", "5550202"), numbers(selected(picker)));
     }
 
@@ -144,6 +155,7 @@ public class ContactPickerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Bob Stone 5550202 Work", "Bob Stone 5550203 Mobile", "Cara Diaz 5550301 Other"),
                 contactRows(contacts));
+        assertEquals(3, ((SectionIndexer) contacts.getAdapter()).getSectionForPosition(2)); // C
 
         shadowOf(picker).clickMenuItem(3);
         assertEquals(5, contacts.getAdapter().getCount());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,7 +76,7 @@ public class CsvTest {
     }
 
     /** Home, Menu, Send from file; the picker opens the lists folder and picks the file. */
-    private SendCSVFile sendFromFile() {
+    private ActivityController<SendCSVFile> sendFromFile() {
         shadowOf(home).clickMenuItem(Main.MENU_ITEM_SEND_FROM_FILE);
         FileBrowser2 browser = AppTestSupport.follow(home, FileBrowser2.class).get();
         Intent pick = shadowOf(browser).peekNextStartedActivity();
@@ -87,7 +88,7 @@ public class CsvTest {
         open(list, "party.csv");
         assertTrue(picker.isFinishing());
         shadowOf(browser).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return AppTestSupport.follow(browser, SendCSVFile.class).get();
+        return AppTestSupport.follow(browser, SendCSVFile.class);
     }
 
     private static String waitForReport(Activity csv) {
@@ -114,10 +115,14 @@ public class CsvTest {
     @Test
     public void pickedFileIsSentLineByLine() {
         AdUtil.setHasAd(false);
-        SendCSVFile send = sendFromFile();
+        ActivityController<SendCSVFile> screen = sendFromFile();
+        SendCSVFile send = screen.get();
         String report = waitForReport(send);
         assertEquals("File: " + csv.getPath() + "\nLines: 3\nParsed SMS: 2\nSent SMS: 2", report);
         assertEquals(List.of("5550101: Hello Ann", "5550202: Hello Bob"), SmsOutbox.SENT);
+        screen.recreate(); // the phone is turned
+        waitForReport(screen.get());
+        assertEquals(2, SmsOutbox.SENT.size());
         long copies = shadowOf(send.getContentResolver()).getInsertStatements().stream()
                 .filter(s -> s.getUri().toString().equals("content://sms")).count();
         assertEquals(2, copies);
@@ -127,7 +132,7 @@ public class CsvTest {
     public void previewSendsOnlyTheCheckedLines() {
         AdUtil.setHasAd(false);
         AppTestSupport.pref(AppTestSupport.context().getString(R.string.csv_preview), true);
-        SendCSVFile send = sendFromFile();
+        SendCSVFile send = sendFromFile().get();
         ListView lines = send.getListView();
         assertEquals(2, lines.getCount());
         assertTrue(lines.isItemChecked(0) && lines.isItemChecked(1));
