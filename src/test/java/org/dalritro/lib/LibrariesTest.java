@@ -150,10 +150,12 @@ public class LibrariesTest {
     /** A canvas that keeps each wedge drawn as "start+sweep". */
     private static class WedgeCanvas extends Canvas {
         final List<String> wedges = new ArrayList<String>();
+        int color;
 
         @Override
         public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
             wedges.add((int) start + "+" + (int) sweep + (useCenter ? " wedge" : " arc"));
+            color = paint.getColor();
         }
     }
 
@@ -162,10 +164,12 @@ public class LibrariesTest {
         TimeArc am = new TimeArc(activity);
         am.setTime(new BasicTime(10, 30), new BasicTime(14, 0)); // kept as 10:30 to 12:00
         am.addTime(new BasicTime(15, 0), new BasicTime(16, 0)); // all afternoon: left out
+        am.addTime(new BasicTime(20, 0), new BasicTime(0, 0)); // the evening to midnight: left out
         TimeArc pm = new TimeArc(activity);
         pm.setIsAM(false);
         pm.setTime(new BasicTime(9, 0), new BasicTime(15, 30)); // kept as 0:00 to 3:30
         pm.addTime(new BasicTime(23, 0), new BasicTime(1, 0)); // over midnight: 23:00 to 12:00, hours kept
+        pm.addTime(new BasicTime(9, 0), new BasicTime(12, 0)); // the morning to noon: left out
         List<String> drawn = new ArrayList<String>();
         for (TimeArc arc : new TimeArc[] { am, pm }) {
             arc.layout(0, 0, 300, 200);
@@ -174,6 +178,10 @@ public class LibrariesTest {
             drawn.addAll(canvas.wedges);
         }
         assertEquals(Arrays.asList("225+45 wedge", "-90+105 wedge", "600+30 wedge"), drawn);
+        am.setMarkColor(0xff00aa00);
+        WedgeCanvas recoloured = new WedgeCanvas();
+        am.draw(recoloured);
+        assertEquals(0xff00aa00, recoloured.color);
         assertEquals(105f, TimeArc.toDegree(new BasicTime(3, 30)), 0f);
     }
 

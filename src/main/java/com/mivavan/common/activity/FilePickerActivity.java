@@ -49,6 +49,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 	private boolean pickFolder = false;
 	private String fileFilter = null;
 	private boolean useLastBrowseFolder = false;
+	private MCStringPreference lastFolderPref;
 
 	public static void startFilePickerActivityForResult(Activity context, int requestCode, boolean pickFolder,
 			String filter, boolean useLastFolder) {
@@ -106,7 +107,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 
 		picker.setVisibility(pickFolder ? View.VISIBLE : View.GONE);
 
-		MCStringPreference lastFolderPref = new MCStringPreference(this, FilePickerActivity.class.getName() + ".last_folder");
+		lastFolderPref = new MCStringPreference(this, FilePickerActivity.class.getName() + ".last_folder");
 
 		// The start folder is external storage if available, else "/". With useLastBrowseFolder
 		// the saved preference wins, falling back to that default.
@@ -137,6 +138,9 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 							&& (TextUtils.isEmpty(fileFilter) || Pattern.matches(fileFilter, f.getName()));
 				}
 			});
+			// A folder the app may not read lists as empty.
+			if (files == null)
+				files = new File[0];
 
 			// Directories come before files, each group ordered by name.
 			Arrays.sort(files, new FileComparator());
@@ -163,15 +167,17 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 			list.setAdapter(fileList);
 
 			// Only set after a successful listing, so the pick button returns the last directory
-			// actually shown.
+			// actually shown. It is also saved as the last folder for useLastBrowseFolder.
 			mCurrentDir = f;
+			lastFolderPref.setValue(f.getAbsolutePath());
 		} else
 			Toast.showToast(this, R.string.cannot_load_folder_content);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.button_pick) {
+		// With no directory shown yet there is nothing to pick.
+		if (v.getId() == R.id.button_pick && mCurrentDir != null) {
 			finishWithResult(mCurrentDir);
 		}
 
@@ -220,8 +226,8 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 				convertView = layoutInflater.inflate(R.layout.file_picker_item, parent, false);
 
 				holder = new ViewHolder();
-				holder.text = (TextView) convertView.findViewById(R.id.icon);
-				holder.image = (ImageView) convertView.findViewById(R.id.name);
+				holder.text = (TextView) convertView.findViewById(R.id.name);
+				holder.image = (ImageView) convertView.findViewById(R.id.icon);
 
 				convertView.setTag(holder);
 			} else

@@ -19,4 +19,8 @@ public class MCStringPreference {
 	public String getValue(String defaultValue) {
 		return prefs.getString(key, defaultValue);
 	}
+
+	public void setValue(String value) {
+		prefs.edit().putString(key, value).commit();
+	}
 }

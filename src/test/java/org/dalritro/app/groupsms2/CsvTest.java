@@ -1,6 +1,7 @@
 package org.dalritro.app.groupsms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,7 @@ public class CsvTest {
         List<String> names = new ArrayList<String>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++)
-            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.icon)).getText().toString());
+            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.name)).getText().toString());
         return names;
     }
 
@@ -160,6 +161,16 @@ public class CsvTest {
         picker.findViewById(R.id.button_pick).performClick();
         assertEquals(folder.getAbsolutePath(),
                 shadowOf(picker).getResultIntent().getStringExtra(FilePickerActivity.EXTRA_SELECTED_FILE));
+
+        Intent last = new Intent(folderMode).putExtra(FilePickerActivity.EXTRA_USE_LAST_FOLDER, true);
+        picker = Robolectric.buildActivity(FilePickerActivity.class, last).setup().get();
+        list = picker.findViewById(R.id.list);
+        assertEquals(List.of("..", "old"), names(list)); // where the last one left off
+        open(list, "old");
+        new File(folder, "old").delete(); // gone by the next time
+        picker = Robolectric.buildActivity(FilePickerActivity.class, last).setup().get();
+        picker.findViewById(R.id.button_pick).performClick();
+        assertFalse(picker.isFinishing());
 
         Intent filtered = new Intent(FilePickerActivity.ACTION_PICK_FILE).setClass(home, FilePickerActivity.class)
                 .putExtra(FilePickerActivity.EXTRA_FILE_FILTER, "lists|.*\\.csv");

@@ -66,6 +66,7 @@ public class TimeArc extends ImageView {
     }
     public void setMarkColor(int color) {
         this.markColor = color;
+        mArcPaint.setColor(color);
         invalidate();
     }
 
@@ -103,10 +104,12 @@ public class TimeArc extends ImageView {
                     end = new BasicTime(time2.getHour() - 12, time2.getMinute());
                 }
 
-                mTimes.add(new BasicTime[]{
-                        start,
-                        end
-                });
+                // A clamped start that meets its end covers no time in this half: nothing to draw.
+                if (end.compareTo(start) != 0 || isInclude(time1))
+                    mTimes.add(new BasicTime[]{
+                            start,
+                            end
+                    });
             }
         } else {
             // get normalize 2 times
@@ -124,20 +127,28 @@ public class TimeArc extends ImageView {
                 end = new BasicTime(12, 0);
             }
 
-            mTimes.add(new BasicTime[]{
-                    start,
-                    end
-            });
+            // As above: an evening start ending at exactly 0:00 covers no morning time.
+            if (end.compareTo(start) != 0 || isInclude(time1))
+                mTimes.add(new BasicTime[]{
+                        start,
+                        end
+                });
 
         }
 
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPrepared = false;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The bounds are computed once, on the first draw, and reused afterwards.
+        // The bounds are computed on the first draw after each size change, and reused until the next.
         if (!mPrepared) {
             int width = this.getWidth();
             int height = this.getHeight();
