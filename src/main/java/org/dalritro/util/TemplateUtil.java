@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,6 +14,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 
 import org.dalritro.app.groupsms2.R;
+import org.dalritro.app.groupsms2.model.ContactEntry;
 import org.dalritro.app.groupsms2.model.MessageEntry;
 
 /**
@@ -229,23 +229,12 @@ public class TemplateUtil {
 	}
 
 	/**
-	 * $name falls back to the number when the name is empty. $first_name is the first of two or
-	 * more space-separated words, e.g. "Ann Lee" gives "Ann"; a one-word name fills it whole.
+	 * The same person macros as Utils.processPersonTemplate, which this hands on to: $name falls
+	 * back to the number when the name is empty, and $first_name is the first word of the name.
 	 */
 	public void processPersonTemplate(MessageEntry me) {
-        String res = me.message;
-		String name = TextUtils.isEmpty(me.name) ? me.number : me.name;
-		res = res.replaceAll("\\$name", Matcher.quoteReplacement(name));
-		
-		if (!TextUtils.isEmpty(name)) {
-			String[] names = name.split(" +");
-			if (names.length > 1) {
-				res = res.replaceAll("\\$first_name", Matcher.quoteReplacement(names[0]));
-			} else {
-				res = res.replaceAll("\\$first_name", Matcher.quoteReplacement(name));
-			}
-		}
-		me.message = res;
+		me.message = new Utils(activity).processPersonTemplate(me.message,
+				new ContactEntry(me.name, me.number));
 	}
 
 	/**

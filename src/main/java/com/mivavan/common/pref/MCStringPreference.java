@@ -21,6 +21,6 @@ public class MCStringPreference {
 	}
 
 	public void setValue(String value) {
-		prefs.edit().putString(key, value).commit();
+		prefs.edit().putString(key, value).apply();
 	}
 }
