@@ -21,10 +21,9 @@ public class Alarm {
     Intent intent;
     private PendingIntent mPending;
     /**
-     * Evaluates to 0, which AlarmManager treats as RTC_WAKEUP: wall-clock time that wakes the
-     * device.
+     * Wall-clock time that wakes the device.
      */
-    public static final int MASK = 0 | 0;
+    public static final int MASK = AlarmManager.RTC_WAKEUP;
     private Context mContext;
     private AlarmManager alarm;
     private int type_sent;

@@ -24,6 +24,7 @@ import java.util.regex.Matcher;
 
 import org.dalritro.app.groupsms2.R;
 import org.dalritro.app.groupsms2.SMSWraper;
+import org.dalritro.app.groupsms2.SendActivity;
 import org.dalritro.app.groupsms2.model.Config;
 import org.dalritro.app.groupsms2.model.ContactEntry;
 import org.dalritro.db.DbHelper;
@@ -115,8 +116,8 @@ public class AlarmService extends Service {
             else
             	mNumber = bundle.getString(DbHelper.NUMBER);
     
-            // type 0 is a plain SMS, anything else goes through Google Voice
-            if (mType_sent != 0){
+            // anything but a plain SMS goes through Google Voice
+            if (mType_sent != SendActivity.SMS){
                 sendGV(message);
             }else{
                 send(message);
@@ -365,7 +366,7 @@ public class AlarmService extends Service {
     public static Services getInstance(Context ctx){
         String classname ="";
         if (sInstance == null) {
-            if(Integer.parseInt(Build.VERSION.SDK)<4) {
+            if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) {
                 classname = "org.dalritro.service.SMSService34";
             }else  {
                 classname = "org.dalritro.service.SMSService";
@@ -406,7 +407,7 @@ public class AlarmService extends Service {
         int icon = R.drawable.ic_sms;
         CharSequence	title = getString(R.string.group_sms);
         CharSequence details = getString(R.string.sms_sent);
-        if(mType_sent != 0)
+        if(mType_sent != SendActivity.SMS)
             icon = R.drawable.ic_gv;
 
         if (status == STATUS_SEND_FAILED)

@@ -108,7 +108,7 @@ public class Main extends ListActivity implements View.OnClickListener{
     	} catch (Throwable e) {
     		// Any failure during setup shows a long toast instead of crashing, so the screen may
     		// be partly initialised.
-    		Toast.makeText(getBaseContext(), "SMS Pro loading error due to unexpected problem! Contact dev to investigate the issue", 1).show();
+    		Toast.makeText(getBaseContext(), "SMS Pro loading error due to unexpected problem! Contact dev to investigate the issue", Toast.LENGTH_LONG).show();
     		e.printStackTrace();
     	}
     }
@@ -125,7 +125,7 @@ public class Main extends ListActivity implements View.OnClickListener{
     		recent_numberItems = Integer.parseInt(numberItems);
     	} catch (Throwable e) {
     		recent_numberItems = 5;//5 is default
-    		Toast.makeText(getBaseContext(), "Recent sent settings incorrect, Plz review your settings", 1).show();
+    		Toast.makeText(getBaseContext(), "Recent sent settings incorrect, Plz review your settings", Toast.LENGTH_LONG).show();
     	}
 		recent_isSaveContent = pref.getBoolean("recent_save_content", recent_isSaveContent);
 		recent_isItemsFirst = pref.getBoolean("recent_sms_first", recent_isItemsFirst);

@@ -229,18 +229,16 @@ public class ScheduleActivity extends Activity implements AdapterView.OnItemClic
 			for (int i = 0; i < contacts.size(); i++)
 				buff.append(contacts.get(i).name + "(" +  contacts.get(i).number + "), ");
 
-			// status: 1 scheduled, 2 sent, 3 failed, 4 passed without sending
-			if(scheduleEntry.getStatus()==1)
+			if(scheduleEntry.getStatus()==AlarmService.STATUS_NONE_SEND)
 				holder.txtStatus.setText(mContext.getString(R.string.scheduled));
-			else if (scheduleEntry.getStatus()==2)
+			else if (scheduleEntry.getStatus()==AlarmService.STATUS_SEND_OK)
 				holder.txtStatus.setText(mContext.getString(R.string.sent));
-			else if(scheduleEntry.getStatus()==3)
+			else if(scheduleEntry.getStatus()==AlarmService.STATUS_SEND_FAILED)
 				holder.txtStatus.setText(mContext.getString(R.string.fails));
-			else if(scheduleEntry.getStatus()==4)
+			else if(scheduleEntry.getStatus()==AlarmService.STATUS_PASS_NOT_SEND)
 				holder.txtStatus.setText(mContext.getString(R.string.pass_not_send));
 
-			// type 0 is plain SMS
-			if(scheduleEntry.getType_sent()==0)
+			if(scheduleEntry.getType_sent()==SendActivity.SMS)
 				holder.image.setImageResource(R.drawable.ic_sms);
 			else
 				holder.image.setImageResource(R.drawable.ic_gv);

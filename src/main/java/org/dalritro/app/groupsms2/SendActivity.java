@@ -546,7 +546,7 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		schEntry.setSchedule_time(mSchedule.getCalendar().getTimeInMillis());
 
 		schEntry.setType_sent(mSchedule.getType_sent());
-		schEntry.setStatus(1);
+		schEntry.setStatus(AlarmService.STATUS_NONE_SEND);
 
 		// When editing, the old alarm, schedule row and contact rows are removed once the new
 		// schedule has passed the checks, before it is created. Any failure here is ignored so the
