@@ -79,8 +79,7 @@ public class ContactPicker5 extends Activity {
 	private String[] groupNames = null;
 
 	public void callLoadContactTask(long id, boolean checked) {
-		LoadContactInGroupTask lego = new LoadContactInGroupTask();
-		lego.execute(id, checked);
+		new LoadContactInGroupTask().execute(id, checked);
 	}
 
 	@Override
@@ -558,7 +557,7 @@ public class ContactPicker5 extends Activity {
 				holder = (TwoLineViewHolder) convertView.getTag();
 			}
 			// get the current group item
-			final GroupItem data = (GroupItem) this.getItem(position);
+			final GroupItem data = this.getItem(position);
 			// set the group name
 			holder.text1.setText(data.name);
 			// The check state is taken from data.checked, not from the ListView's own choice

@@ -350,18 +350,17 @@ public class SendCSVFile extends ListActivity {
 				// progress is estimated from the characters read against the file size
 				long total = file.length();
 				long done = 0;
-				int ch = 1;
 				if (total >= 0) {
 					progressDialog.setMax(100);
 					progressDialog.setProgress(0);
 					for (int i=0;i<mla.skipLine;i++) {
 						line = reader.readLine();
 						if (line == null) break;
-						done+=line.length()*ch;
+						done+=line.length();
 						mla.totalLineInFile++;
 					}
 					while ((line = reader.readLine()) != null) {
-						done+=line.length()*ch;
+						done+=line.length();
 						progressDialog.setProgress((int)(100*done/total));
 
 						sentCount += mla.handleFileLine(line);

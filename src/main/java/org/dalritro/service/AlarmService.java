@@ -151,7 +151,7 @@ public class AlarmService extends Service {
     	
     	ArrayList<ScheduleEntry> schedules = DbHelper.querySchedule(this, DbHelper.SCHEDULE_TIME +" >=? ", new String[]{String.valueOf(System.currentTimeMillis())}, true);
     	for (int i = 0; i < schedules.size(); i++) {
-			ScheduleEntry schedule = (ScheduleEntry) schedules.get(i);
+			ScheduleEntry schedule = schedules.get(i);
 			al.setType_sent(schedule.getType_sent());
 			al.setCalendar(schedule.getSchedule_time());
 			al.setContent(schedule.getId(), schedule.getMessage());
@@ -163,7 +163,7 @@ public class AlarmService extends Service {
     	// Mark past schedules that were never sent
     	schedules = DbHelper.querySchedule(this, DbHelper.SCHEDULE_TIME +" <? and "+DbHelper.STATUS + " = ?", new String[]{String.valueOf(System.currentTimeMillis()),String.valueOf(STATUS_NONE_SEND)}, true);
     	for (int i = 0; i < schedules.size(); i++) {
-			ScheduleEntry schedule = (ScheduleEntry) schedules.get(i);
+			ScheduleEntry schedule = schedules.get(i);
 			// Schedules that are already due but still at STATUS_NONE_SEND become
 			// STATUS_PASS_NOT_SEND.
 			DbHelper.updateSchedule(this, String.valueOf(schedule.getId()), STATUS_PASS_NOT_SEND);
@@ -261,8 +261,8 @@ public class AlarmService extends Service {
                  }
                  
 			}
-    		Toast.makeText(this, String.format( 
-        			  String.format("%d sent OK and %d failed\n", sentOKCount, sentFailedCount)), Toast.LENGTH_SHORT).show();            	        	
+    		Toast.makeText(this,
+        			  String.format("%d sent OK and %d failed\n", sentOKCount, sentFailedCount), Toast.LENGTH_SHORT).show();            	        	
         }
     }
 
@@ -373,7 +373,7 @@ public class AlarmService extends Service {
             }
             try {
                 Class<? extends Services>  clazz = Class.forName(classname).asSubclass(Services.class);
-                sInstance = (Services)clazz.newInstance();
+                sInstance = clazz.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }

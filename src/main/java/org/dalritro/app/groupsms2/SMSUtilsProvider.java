@@ -168,7 +168,7 @@ public class SMSUtilsProvider extends ContentProvider {
 			qb.setTables(TEMPLATES_TABLE_NAME);
 			qb.setProjectionMap(sTempatesProjectionMap);
 			qb.appendWhere(Templates._ID + "="
-					+ (String) uri.getPathSegments().get(1));
+					+ uri.getPathSegments().get(1));
 			break;
 		case CONTACTS:
 			qb.setTables(CONTACTS_TABLE_NAME);
@@ -178,7 +178,7 @@ public class SMSUtilsProvider extends ContentProvider {
 			qb.setTables(CONTACTS_TABLE_NAME);
 			qb.setProjectionMap(sContactsProjectionMap);
 			qb.appendWhere(ARContacts._ID + "="
-					+ (String) uri.getPathSegments().get(1));
+					+ uri.getPathSegments().get(1));
 			break;
 		case TEMPLATE_CONTACT:
 			SQLiteDatabase db = mOpenHelper.getReadableDatabase();
@@ -346,7 +346,7 @@ public class SMSUtilsProvider extends ContentProvider {
 			count = db.delete(TEMPLATES_TABLE_NAME, where, whereArgs);
 			break;
 		case TEMPLATE_ID:
-			String tempateId = (String) uri.getPathSegments().get(1);
+			String tempateId = uri.getPathSegments().get(1);
 			count = db.delete(TEMPLATES_TABLE_NAME,
 					Templates._ID
 							+ "="
@@ -359,7 +359,7 @@ public class SMSUtilsProvider extends ContentProvider {
 			count = db.delete(CONTACTS_TABLE_NAME, where, whereArgs);
 			break;
 		case CONTACT_ID:
-			String contactId = (String) uri.getPathSegments().get(1);
+			String contactId = uri.getPathSegments().get(1);
 			count = db.delete(CONTACTS_TABLE_NAME,
 					ARContacts._ID
 							+ "="
@@ -386,7 +386,7 @@ public class SMSUtilsProvider extends ContentProvider {
 			break;
 
 		case TEMPLATE_ID:
-			String tempateId = (String) uri.getPathSegments().get(1);
+			String tempateId = uri.getPathSegments().get(1);
 			count = db.update(TEMPLATES_TABLE_NAME, values,
 					Templates._ID
 							+ "="
@@ -398,7 +398,7 @@ public class SMSUtilsProvider extends ContentProvider {
 			count = db.update(CONTACTS_TABLE_NAME, values, where, whereArgs);
 			break;
 		case CONTACT_ID:
-			String contactId = (String) uri.getPathSegments().get(1);
+			String contactId = uri.getPathSegments().get(1);
 			count = db.update(CONTACTS_TABLE_NAME, values,
 					ARContacts._ID
 							+ "="

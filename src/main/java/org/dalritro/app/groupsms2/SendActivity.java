@@ -995,8 +995,8 @@ public class SendActivity extends Activity implements View.OnClickListener {
 			if (sentOKCount + sentFailedCount > 0)
 				saveSentItem();
 
-			addReport(String.format(String.format(
-					"%d sent OK and %d failed\n", sentOKCount, sentFailedCount)));
+			addReport(String.format(
+					"%d sent OK and %d failed\n", sentOKCount, sentFailedCount));
 		}
 	}
 
@@ -1101,8 +1101,8 @@ public class SendActivity extends Activity implements View.OnClickListener {
 
 			saveSentItem();
 
-			addReport(String.format(String.format(
-					"%d sent OK and %d failed\n", sentOKCount, sentFailedCount)));
+			addReport(String.format(
+					"%d sent OK and %d failed\n", sentOKCount, sentFailedCount));
 		}
 	}
 

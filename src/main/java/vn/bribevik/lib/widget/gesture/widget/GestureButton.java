@@ -63,8 +63,7 @@ public class GestureButton extends Button implements GestureSource, GestureTarge
     public boolean acceptGesture(GestureSource source, int dropX, int dropY, int offsetX, int offsetY, GestureTempView tempView, GestureArgs args) {
         // Drop point, offsets, temp view and args do not affect the result; only visibility
         // decides.
-        boolean accepted = this.acceptGesture();
-        return accepted;
+        return this.acceptGesture();
     }
 
     @Override
