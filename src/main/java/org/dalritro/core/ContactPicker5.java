@@ -534,7 +534,7 @@ public class ContactPicker5 extends Activity {
 		}
 
 		public View getView(final int position, View convertView,
-				final ViewGroup arg2) {
+				final ViewGroup parent) {
 			// Holder pattern: the views are looked up once per inflated row and reused through the
 			// tag.
 			final TwoLineViewHolder holder;

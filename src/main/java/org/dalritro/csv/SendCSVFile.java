@@ -318,7 +318,7 @@ public class SendCSVFile extends ListActivity {
 
 		Handler mHandler;
 
-		SendCSVFile mla;
+		SendCSVFile activity;
 
 		File uri;
 
@@ -326,7 +326,7 @@ public class SendCSVFile extends ListActivity {
 
 		public FileThread(SendCSVFile activity, ProgressDialog progressDialog, Handler handler, File file) {
 			mHandler = handler;
-			mla = activity;
+			this.activity = activity;
 			uri = file;
 			this.progressDialog = progressDialog;
 		}
@@ -341,10 +341,10 @@ public class SendCSVFile extends ListActivity {
 				is = new FileInputStream(file);
 				BufferedReader reader;
 				String line;
-				if (TextUtils.isEmpty(mla.encoding)) {
+				if (TextUtils.isEmpty(activity.encoding)) {
 						reader = new BufferedReader(new InputStreamReader(is));
 				} else {
-					reader = new BufferedReader(new InputStreamReader(is, mla.encoding));
+					reader = new BufferedReader(new InputStreamReader(is, activity.encoding));
 				}
 
 				// progress is estimated from the characters read against the file size
@@ -353,18 +353,18 @@ public class SendCSVFile extends ListActivity {
 				if (total >= 0) {
 					progressDialog.setMax(100);
 					progressDialog.setProgress(0);
-					for (int i=0;i<mla.skipLine;i++) {
+					for (int i=0;i<activity.skipLine;i++) {
 						line = reader.readLine();
 						if (line == null) break;
 						done+=line.length();
-						mla.totalLineInFile++;
+						activity.totalLineInFile++;
 					}
 					while ((line = reader.readLine()) != null) {
 						done+=line.length();
 						progressDialog.setProgress((int)(100*done/total));
 
-						sentCount += mla.handleFileLine(line);
-						mla.totalLineInFile++;
+						sentCount += activity.handleFileLine(line);
+						activity.totalLineInFile++;
 					}
 				}
 			} catch (IOException e) {
@@ -379,10 +379,10 @@ public class SendCSVFile extends ListActivity {
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
 			if (info.length() < 1) {
-				info.append(mla.getString(R.string.csv_report_file, mla.uri.getPath())).append(mla.getString(R.string.line_separator));
-				info.append(mla.getString(R.string.csv_report_linecount, mla.totalLineInFile)).append(mla.getString(R.string.line_separator));
-				info.append(mla.getString(R.string.csv_report_parsedsms, mla.totalParsedSMS)).append(mla.getString(R.string.line_separator));
-				info.append(mla.getString(R.string.csv_report_sendsms, sentCount));
+				info.append(activity.getString(R.string.csv_report_file, activity.uri.getPath())).append(activity.getString(R.string.line_separator));
+				info.append(activity.getString(R.string.csv_report_linecount, activity.totalLineInFile)).append(activity.getString(R.string.line_separator));
+				info.append(activity.getString(R.string.csv_report_parsedsms, activity.totalParsedSMS)).append(activity.getString(R.string.line_separator));
+				info.append(activity.getString(R.string.csv_report_sendsms, sentCount));
 			}
 			b.putString(INFO_MESSAGE, info.toString());
 			msg.setData(b);
@@ -395,19 +395,19 @@ public class SendCSVFile extends ListActivity {
 
 		Handler mHandler;
 
-		SendCSVFile mla;
+		SendCSVFile activity;
 
 		private ProgressDialog progressDialog;
 
-		public ListMessageThread(SendCSVFile messageListActivity, ProgressDialog progressDialog, Handler handler) {
+		public ListMessageThread(SendCSVFile activity, ProgressDialog progressDialog, Handler handler) {
 			mHandler = handler;
-			mla = messageListActivity;
+			this.activity = activity;
 			this.progressDialog = progressDialog;
 		}
 
 		@Override
 		public void run() {
-			ListView lv = mla.getListView();
+			ListView lv = activity.getListView();
 			int lvCount = lv.getCount();
 			progressDialog.setMax(lvCount);
 			progressDialog.setProgress(0);
@@ -419,17 +419,17 @@ public class SendCSVFile extends ListActivity {
 					if (lv.isItemChecked(i)) {
 						progressDialog.setProgress(i);
 						MessageEntry me = (MessageEntry) lv.getItemAtPosition(i);
-						sentCount += mla.processMessageOK(me);
+						sentCount += activity.processMessageOK(me);
 					}
 				} catch (Throwable t) {
 				}
 			}
 			Message msg = mHandler.obtainMessage();
 			Bundle b = new Bundle();
-			info.append(mla.getString(R.string.csv_report_file, mla.uri.getPath())).append(mla.getString(R.string.line_separator));
-			info.append(mla.getString(R.string.csv_report_linecount, mla.totalLineInFile)).append(mla.getString(R.string.line_separator));
-			info.append(mla.getString(R.string.csv_report_parsedsms, mla.totalParsedSMS)).append(mla.getString(R.string.line_separator));
-			info.append(mla.getString(R.string.csv_report_sendsms, sentCount));
+			info.append(activity.getString(R.string.csv_report_file, activity.uri.getPath())).append(activity.getString(R.string.line_separator));
+			info.append(activity.getString(R.string.csv_report_linecount, activity.totalLineInFile)).append(activity.getString(R.string.line_separator));
+			info.append(activity.getString(R.string.csv_report_parsedsms, activity.totalParsedSMS)).append(activity.getString(R.string.line_separator));
+			info.append(activity.getString(R.string.csv_report_sendsms, sentCount));
 
 			b.putString(INFO_MESSAGE, info.toString());
 			msg.setData(b);

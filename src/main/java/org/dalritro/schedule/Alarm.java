@@ -37,14 +37,14 @@ public class Alarm {
 
     public void schedule(){
         Calendar cal = getCalendar();
-        PendingIntent peding = getPending();
+        PendingIntent pending = getPending();
         AlarmManager alarm = getAlarm();
 
-        schedule_none(cal, alarm, peding);
+        schedule_none(cal, alarm, pending);
     }
 
-    private void schedule_none(Calendar cal,AlarmManager alarm,PendingIntent peding){
-        alarm.set(MASK, cal.getTimeInMillis(), peding);
+    private void schedule_none(Calendar cal,AlarmManager alarm,PendingIntent pending){
+        alarm.set(MASK, cal.getTimeInMillis(), pending);
 
     }
 
@@ -147,7 +147,7 @@ public class Alarm {
     public void cancel(String action){
         Intent intent = new Intent(mContext,org.dalritro.service.AlarmService.class);
         intent.setAction(action);
-        PendingIntent displayIntent = PendingIntent.getService(mContext, 0,	intent,	PendingIntent.FLAG_CANCEL_CURRENT);
-        displayIntent.cancel();
+        PendingIntent pending = PendingIntent.getService(mContext, 0,	intent,	PendingIntent.FLAG_CANCEL_CURRENT);
+        pending.cancel();
     }
 }

@@ -184,7 +184,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 may be the parent entry; it is a directory, so clicking it moves up a level.
 		File file = item.get(position);
 		if (file.isDirectory())

@@ -30,7 +30,7 @@ abstract public class SMSWraper {
 		return sInstance;
 	}
 	
-	abstract public void sendMultiparSMS(String numer, String sms)
+	abstract public void sendMultiparSMS(String number, String sms)
 			throws Throwable;
 
 

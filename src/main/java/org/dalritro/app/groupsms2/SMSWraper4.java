@@ -14,9 +14,9 @@ public class SMSWraper4 extends SMSWraper {
 	}
 
 	@Override
-	public void sendMultiparSMS(String numer, String sms) throws Throwable {
+	public void sendMultiparSMS(String number, String sms) throws Throwable {
 		ArrayList<String> smses = this.sms.divideMessage(sms);
-		this.sms.sendMultipartTextMessage(numer, null, smses, null, null);
+		this.sms.sendMultipartTextMessage(number, null, smses, null, null);
 	}
 
 	@Override

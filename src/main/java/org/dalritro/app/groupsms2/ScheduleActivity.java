@@ -65,9 +65,9 @@ public class ScheduleActivity extends Activity implements AdapterView.OnItemClic
 		mList.setEmptyView(findViewById(R.id.empty));
 
 		mList.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
-			public void onCreateContextMenu(ContextMenu menu1, View v, ContextMenu.ContextMenuInfo menuInfo) {
-				MenuInflater Inflater = getMenuInflater();
-				Inflater.inflate(R.menu.context_menu, menu1);
+			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+				MenuInflater inflater = getMenuInflater();
+				inflater.inflate(R.menu.context_menu, menu);
 			}
 		});
 		setAdapter();
@@ -130,17 +130,17 @@ public class ScheduleActivity extends Activity implements AdapterView.OnItemClic
 	 * The action string carries the schedule id, so each entry has its own PendingIntent. The
 	 * alarm is cancelled before the database rows are deleted.
 	 */
-	private void remove_schedule(ScheduleEntry schdedule){
+	private void remove_schedule(ScheduleEntry schedule){
 		Intent intent=new Intent(ScheduleActivity.this,AlarmService.class);
-		String action=String.format(getString(R.string.action_schedule_none), schdedule.getId());
+		String action=String.format(getString(R.string.action_schedule_none), schedule.getId());
 		intent.setAction(action);
 		PendingIntent pending_intent=PendingIntent.getService(ScheduleActivity.this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		pending_intent.cancel();
 		// The schedule and its contacts are deleted by the same id. The adapter then drops the row
 		// itself, with no database reload.
-		DbHelper.deleteSchedule(this, String.valueOf(schdedule.getId()));
-		DbHelper.deleteContact(this, String.valueOf(schdedule.getId()));
-		mAdapter.NotifyDataSetChanged(schdedule);
+		DbHelper.deleteSchedule(this, String.valueOf(schedule.getId()));
+		DbHelper.deleteContact(this, String.valueOf(schedule.getId()));
+		mAdapter.removeAndNotify(schedule);
 	}
 
 	/**
@@ -253,8 +253,8 @@ public class ScheduleActivity extends Activity implements AdapterView.OnItemClic
 		 * Removes the entry from the backing list and refreshes the list view. It does not touch
 		 * the database.
 		 */
-		public void NotifyDataSetChanged(ScheduleEntry contact) {
-			remove(contact);
+		public void removeAndNotify(ScheduleEntry schedule) {
+			remove(schedule);
 			notifyDataSetChanged();
 		}
 	}

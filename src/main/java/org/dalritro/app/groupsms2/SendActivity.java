@@ -530,14 +530,14 @@ public class SendActivity extends Activity implements View.OnClickListener {
 		return sdf.format(mSchedule.getCalendar().getTime());
 	}
 
-	private long addSchedule(ScheduleEntry schdedule) {
-		schdedule.setMessage(txtMessage.getText().toString());
+	private long addSchedule(ScheduleEntry schedule) {
+		schedule.setMessage(txtMessage.getText().toString());
 
 		// mAlarm is assigned here and read by setAlarm in schedule_none, so addSchedule must run
 		// before that call.
 		mAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-		return DbHelper.addSchedule(this, schdedule);
+		return DbHelper.addSchedule(this, schedule);
 	}
 
 	private void schedule_none(int interval) {
@@ -928,8 +928,8 @@ public class SendActivity extends Activity implements View.OnClickListener {
 					// The text is split only when splitting is on and it exceeds 160 chars.
 					// Otherwise it goes as one sendSMS call, whatever its length.
 					if(isSplit && message.length() > 160) {
-						ArrayList<String> msma = sms.divideSMS(message);
-						for(String msg: msma) {
+						ArrayList<String> parts = sms.divideSMS(message);
+						for(String msg: parts) {
 							voice.sendSMS(ce.number, msg);
 						}
 					}else

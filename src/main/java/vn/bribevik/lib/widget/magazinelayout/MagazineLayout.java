@@ -110,20 +110,20 @@ public class MagazineLayout extends LinearLayout {
         return result.get(rand.nextInt(result.size()));
     }
 
-    public LinearLayout.LayoutParams genVerticalLayoutParams(int wegiht) {
+    public LinearLayout.LayoutParams genVerticalLayoutParams(int weight) {
         // Height 0 with a weight lets the parent share out vertical space by weight.
         LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 0);
-        params.weight = wegiht;
+        params.weight = weight;
         return params;
     }
 
-    public LinearLayout.LayoutParams genHorizontalLayoutParams(int wegiht) {
+    public LinearLayout.LayoutParams genHorizontalLayoutParams(int weight) {
         LayoutParams params = new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        params.weight = wegiht;
+        params.weight = weight;
 
         return params;
     }

@@ -171,17 +171,17 @@ public class TimeArc extends ImageView {
             // convert times to degrees on a 12-hour dial
             float startAngle = toDegree(times[0]);
             float endAngle = toDegree(times[1]);
-            float sweetAngle;
+            float sweepAngle;
             // When the end is not after the start, the sweep wraps. For example, 11:00 to 1:00
             // gives 30 - 330 + 360 = 60 degrees, and equal times draw a full disc.
             if (times[1].compareTo(times[0]) > 0) {
-                sweetAngle = endAngle - startAngle;
+                sweepAngle = endAngle - startAngle;
             } else {
-                sweetAngle = endAngle - startAngle + 360;
+                sweepAngle = endAngle - startAngle + 360;
             }
             // Canvas angles start at three o'clock, so subtracting 90 puts 0:00 at the top.
             // useCenter true draws a wedge rather than an arc.
-            canvas.drawArc(mRect, startAngle - 90, sweetAngle, true, mArcPaint);
+            canvas.drawArc(mRect, startAngle - 90, sweepAngle, true, mArcPaint);
         }
     }
 
